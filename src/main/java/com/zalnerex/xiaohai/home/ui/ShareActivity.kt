@@ -11,6 +11,7 @@ import android.os.Message
 import android.util.Base64
 import android.util.Log
 import android.view.View
+import android.webkit.JavascriptInterface
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -64,6 +65,7 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
         xhapiShareHelper?.initXHAPI(this, this)
     }
 
+    @JavascriptInterface
     override fun onShare(content: String?) {
         HLog.d(TAG, "onShare: content= $content")
         // 判空
@@ -130,6 +132,7 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
         return bitmap
     }
 
+    @JavascriptInterface
     override fun startOtherActivity(appInfoParm: String?) {
         // The parent handling always runs first; a null parameter then does nothing more here.
         super.startOtherActivity(appInfoParm)
@@ -240,6 +243,24 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
                                 val compositionList = resultMap["COMPOSITION_CONTENT"]
                                 var titleFileList: List<File> = ArrayList<File>()
                                 var compositionFileList: List<File> = ArrayList<File>()
+                                // Lists still being compressed. The chooser is answered once: with
+                                // the title files, then the composition files, when the last list
+                                // is done, or with nothing at the first failure; then cleared.
+                                var pending = listOf(titleList, compositionList).count { !it.isNullOrEmpty() }
+                                val onListDone = { failed: Boolean ->
+                                    ViewHandler.runOnMain {
+                                        if (pending > 0) {
+                                            pending = if (failed) 0 else pending - 1
+                                            if (pending == 0) {
+                                                mFilePathCallback?.onReceiveValue(
+                                                    if (failed) emptyArray()
+                                                    else (titleFileList + compositionFileList).map { Uri.fromFile(it) }.toTypedArray()
+                                                )
+                                                mFilePathCallback = null
+                                            }
+                                        }
+                                    }
+                                }
                                 // Each list is compressed only when present and non-empty;
                                 // otherwise its file list stays empty.
                                 if (titleList != null && titleList.isNotEmpty()) {
@@ -249,10 +270,12 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
                                         object : HandleImagesCallback {
                                             override fun onError() {
                                                 titleFileList = ArrayList<File>()
+                                                onListDone(true)
                                             }
 
                                             override fun onSuccess(files: List<File>) {
                                                 titleFileList = files
+                                                onListDone(false)
                                             }
                                         })
                                 }
@@ -263,10 +286,12 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
                                         object : HandleImagesCallback {
                                             override fun onError() {
                                                 compositionFileList = ArrayList<File>()
+                                                onListDone(true)
                                             }
 
                                             override fun onSuccess(files: List<File>) {
                                                 compositionFileList = files
+                                                onListDone(false)
 
                                             }
                                         })

@@ -63,7 +63,7 @@ public class WebViewWakeUpActivity extends WebViewActivity {
     protected void onResume() {
         super.onResume();
         // 仅在 xiaohai 运行模式下开启唤醒
-        if (TextUtils.equals("com.zalnerex.zhenzhen","com.zalnerex.xiaohai")){
+        if (TextUtils.equals(getPackageName(),"com.zalnerex.xiaohai")){
             start();
         }
     }
