@@ -36,12 +36,14 @@ object Host {
     fun grantPermissions() = shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
 
     /** Starts StartActivity as the launcher icon does and lets its delayed launch run. */
-    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<StartActivity> {
+    fun launch(intent: Intent = launcherIntent()): ActivityController<StartActivity> {
         definePermissions()
         val start = Robolectric.buildActivity(StartActivity::class.java, intent).setup()
         idle()
         return start
     }
+
+    private fun launcherIntent() = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
@@ -52,10 +54,10 @@ object Host {
         return Robolectric.buildActivity(ShareActivity::class.java, intent).setup()
     }
 
-    /** ShareActivity as StartActivity starts it for a signed-in user with [environment]. */
-    fun share(environment: Int = 1): ActivityController<ShareActivity> {
+    /** ShareActivity as StartActivity, launched with [intent], starts it for a signed-in user with [environment]. */
+    fun share(environment: Int = 1, intent: Intent = launcherIntent()): ActivityController<ShareActivity> {
         grantPermissions()
         signIn(environment = environment)
-        return follow(launch().get())
+        return follow(launch(intent).get())
     }
 }

@@ -23,10 +23,8 @@ import org.robolectric.shadows.ShadowToast
 class StartTest {
 
     private fun loadedUrl(environment: Int, intent: Intent? = null): String? {
-        Host.grantPermissions()
-        Host.signIn(environment = environment)
-        val start = if (intent == null) Host.launch() else Host.launch(intent)
-        return shadowOf(Host.follow(start.get()).get().webView).lastLoadedUrl
+        val share = if (intent == null) Host.share(environment) else Host.share(environment, intent)
+        return shadowOf(share.get().webView).lastLoadedUrl
     }
 
     @Test
