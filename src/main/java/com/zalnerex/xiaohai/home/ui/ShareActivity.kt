@@ -464,6 +464,11 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
 
                 override fun onError(throwable: Throwable?) {
                     HLog.d(TAG, "压缩异常：$throwable")
+                    // The chooser is answered with nothing and cleared, so the page's input does not hang.
+                    ViewHandler.runOnMain {
+                        mFilePathCallback?.onReceiveValue(emptyArray())
+                        mFilePathCallback = null
+                    }
                 }
             }).launch()
     }
