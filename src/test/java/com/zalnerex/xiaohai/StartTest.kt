@@ -22,10 +22,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private fun loadedUrl(environment: Int, intent: Intent? = null): String? {
-        val share = if (intent == null) Host.share(environment) else Host.share(environment, intent)
-        return shadowOf(share.get().webView).lastLoadedUrl
-    }
+    private fun loadedUrl(environment: Int, intent: Intent = Host.launcherIntent()): String? =
+        shadowOf(Host.share(environment, intent).get().webView).lastLoadedUrl
 
     @Test
     fun `environment 1 opens the online chat with the default agent code`() {
