@@ -88,7 +88,7 @@ public class WebViewWakeUpActivity extends WebViewActivity {
     }
 
     @Override
-    protected void onRealShowFileChooser(boolean openCamera) {
+    protected void onRealShowFileChooser(boolean compositionModel) {
 
     }
 
