@@ -14,6 +14,7 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.baidu.aip.asrwakeup3.core.recog.MyRecognizer
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.controller.AbstractDraweeController
 import com.facebook.drawee.controller.ControllerListener
@@ -553,7 +554,7 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
     override fun onHandleAudioMsg(msg: Message?) {
         Log.d(TAG, "onHandleAudioMsg: what: ${msg?.what}, msg:${msg?.obj}")
         when (msg?.what) {
-            3 -> {
+            MyRecognizer.STATUS_READY -> {
                 this@ShareActivity?.let { activity ->
                     activity.findViewById<ConstraintLayout>(R.id.cl_speaking)?.run {
                         visibility = View.VISIBLE
@@ -561,7 +562,7 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
                 }
             }
 
-            2 -> {
+            MyRecognizer.STATUS_NONE -> {
                 this@ShareActivity?.let { activity ->
                     activity.findViewById<ConstraintLayout>(R.id.cl_speaking)?.run {
                         visibility = View.INVISIBLE
@@ -571,7 +572,7 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
 
             // JSONObject.quote makes a valid JS string literal, e.g. a"b becomes "a\"b", so quotes
             // in the result cannot break the script.
-            6 -> {
+            MyRecognizer.STATUS_FINISHED -> {
                 HLog.d("xhhyj","识别结果:${msg.obj}")
                 // 识别结果作为 JS 字符串字面量传入，需转义
                 webView?.loadUrl("javascript:recogResult(" + JSONObject.quote(msg.obj.toString()) + ")")

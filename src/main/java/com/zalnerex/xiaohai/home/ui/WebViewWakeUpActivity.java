@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.baidu.aip.asrwakeup3.core.recog.MyRecognizer;
 import com.baidu.aip.asrwakeup3.core.util.AuthUtil;
 import com.baidu.aip.asrwakeup3.core.wakeup.MyWakeup;
 import com.baidu.aip.asrwakeup3.core.wakeup.listener.RecogWakeupListener;
@@ -16,7 +17,7 @@ public class WebViewWakeUpActivity extends WebViewActivity {
     private static final String TAG = "ActivityWakeUp";
 
     // 识别事件状态
-    private  int status = 2;
+    private  int status = MyRecognizer.STATUS_NONE;
 
     protected MyWakeup myWakeup;
     protected Handler handler;
