@@ -10,7 +10,7 @@ class App : BusinessApp() {
     override fun onCreate() {
         super.onCreate()
         Fresco.initialize(this)
-        MMKV.initialize(this);
+        MMKV.initialize(this)
         // User info is loaded before the student check below reads it, so only student accounts
         // start ControlServerManager.
         UserInfoBean.initUserInfo(mContext)

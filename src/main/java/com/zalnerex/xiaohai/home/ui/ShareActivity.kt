@@ -167,9 +167,9 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
                 )
                 intent.setComponent(componentName)
                 // 添加 FLAG_ACTIVITY_NEW_TASK(如果应用需求)
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 // 启动目标 Activity
-                startActivity(intent);
+                startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -378,10 +378,8 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
                 animatable?.run {
                     start() // 开始播放gif
                 }
-                this@ShareActivity.let { activity ->
-                    activity.findViewById<ImageView>(R.id.iv_speaking_bg)?.run {
-                        visibility = View.VISIBLE
-                    }
+                findViewById<ImageView>(R.id.iv_speaking_bg)?.run {
+                    visibility = View.VISIBLE
                 }
 
             }
@@ -397,10 +395,8 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
             // The background shown in onFinalImageSet is hidden again when the controller releases
             // the image.
             override fun onRelease(id: String?) {
-                this@ShareActivity.let { activity ->
-                    activity.findViewById<ImageView>(R.id.iv_speaking_bg)?.run {
-                        visibility = View.INVISIBLE
-                    }
+                findViewById<ImageView>(R.id.iv_speaking_bg)?.run {
+                    visibility = View.INVISIBLE
                 }
             }
 
@@ -555,18 +551,14 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
         Log.d(TAG, "onHandleAudioMsg: what: ${msg?.what}, msg:${msg?.obj}")
         when (msg?.what) {
             MyRecognizer.STATUS_READY -> {
-                this@ShareActivity?.let { activity ->
-                    activity.findViewById<ConstraintLayout>(R.id.cl_speaking)?.run {
-                        visibility = View.VISIBLE
-                    }
+                findViewById<ConstraintLayout>(R.id.cl_speaking)?.run {
+                    visibility = View.VISIBLE
                 }
             }
 
             MyRecognizer.STATUS_NONE -> {
-                this@ShareActivity?.let { activity ->
-                    activity.findViewById<ConstraintLayout>(R.id.cl_speaking)?.run {
-                        visibility = View.INVISIBLE
-                    }
+                findViewById<ConstraintLayout>(R.id.cl_speaking)?.run {
+                    visibility = View.INVISIBLE
                 }
             }
 
