@@ -221,7 +221,7 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
             PPActionData(PPAction.getPPAction(2)),
             PPActionData(PPAction.getPPAction(32))
         )
-        val input: PPListener = object : PPListener {
+        val ppListener: PPListener = object : PPListener {
             override fun onComplete(localPath: String?, extra: Any?) {
                 HLog.d(TAG, "onComplete")
             }
@@ -325,7 +325,7 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
             null,
             null,
             0,
-            input,
+            ppListener,
             "",
             1,
             1,
@@ -472,15 +472,15 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
 
     private fun handleImages(
         name: String,
-        localPath: List<String>,
+        localPaths: List<String>,
         callback: HandleImagesCallback
     ) {
         // This list is only touched inside runOnMain, so successes are added one at a time;
         // onSuccess fires only when every input has arrived, and any failure means the count never
-        // reaches localPath.size.
+        // reaches localPaths.size.
         val resultFileList: MutableList<File> = ArrayList()
         Luban.with(this)
-            .load(localPath)
+            .load(localPaths)
             .setQuality(80)
             .ignoreBy(100) //小于100kb 不压缩直接输出
             .setTargetDir(lubanFolder)
@@ -515,7 +515,7 @@ class ShareActivity : ActivityWebViewWakeUpRecog(), IXHAPIEventHandler {
                         if (FileUtil.isFileExist(file.absolutePath)) {
                             resultFileList.add(file)
                             //添加完成，回调结果
-                            if (resultFileList.size == localPath.size) {
+                            if (resultFileList.size == localPaths.size) {
                                 callback.onSuccess(resultFileList)
                             }
                         } else {
