@@ -1,6 +1,5 @@
 package com.zalnerex.xiaohai.home.ui
 
-import android.app.Activity
 import android.graphics.Rect
 import android.util.Log
 import android.view.KeyEvent
@@ -102,7 +101,7 @@ abstract class WebViewActivity : BaseWebViewActivity() {
         initKeyboard()
     }
     private fun initKeyboard() {
-        val activity = AppManager.getAppManager().currentActivity() as Activity
+        val activity = AppManager.getAppManager().currentActivity()
         mKeyBoardListenerUtil = KeyBoardListenerUtil(activity)
         mKeyBoardListenerUtil?.setOnSoftKeyBoardChangeListener(object : KeyBoardListenerUtil.OnSoftKeyBoardChangeListener {
             override fun keyBoardShow(keyBoardHeight: Int) {
