@@ -38,12 +38,12 @@ class StartActivity : BaseActivity<IStartPageView, StartPagePresenter>(), IStart
         // The callback runs only when every permission is granted. Otherwise hasPermissions stays
         // false and onRestart asks again.
         PermissionReqManager.checkAllPermission(this) {
-            doSomething()
+            onPermissionsGranted()
         }
     }
 
 
-    private fun doSomething() {
+    private fun onPermissionsGranted() {
         hasPermissions = true
         presenter.checkLoginStatus()
     }
@@ -75,10 +75,8 @@ class StartActivity : BaseActivity<IStartPageView, StartPagePresenter>(), IStart
     }
 
     private fun startShareActivity(url: String) {
-        val intent = intent
-        val stringExtra = intent.getStringExtra("from_agent_code")
         // The agent code comes from the starting intent, with a fixed default when absent.
-        var agentCode = stringExtra ?: "6837b25503c5c1219b17565e"
+        val agentCode = intent.getStringExtra("from_agent_code") ?: "6837b25503c5c1219b17565e"
         XHActivityUtil.startActivity(this, ShareActivity::class.java, Intent().apply {
             putExtra("webViewUrl", url)
             putExtra("from_agent_code", agentCode)
