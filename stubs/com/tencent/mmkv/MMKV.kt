@@ -4,7 +4,6 @@ package com.tencent.mmkv
 
 import android.content.Context
 import android.content.SharedPreferences
-import java.io.File
 
 class MMKV private constructor(private val prefs: SharedPreferences) {
 
@@ -15,10 +14,8 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
     companion object {
         private lateinit var context: Context
 
-        /** Prepares the folder of the stores and returns its path. */
-        fun initialize(context: Context): String {
+        fun initialize(context: Context) {
             this.context = context.applicationContext
-            return File(context.filesDir, "mmkv").apply { mkdirs() }.absolutePath
         }
 
         fun defaultMMKV() = MMKV(context.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE))
